@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     try
                                     {
-                                        overlayImage = Image.createImage("anim.png");
+                                        overlayImage = Image.createImage("/anim.png");
                                     }
                                     catch (IOException e)
                                     {
