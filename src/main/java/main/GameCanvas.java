@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int[] choiceIndices = new int[10];
 
     private int iconHalf = 0;
-    private boolean needsReload = true;
+    private volatile boolean needsReload = true;
 
     private static String[] sceneLines = new String[40];
 
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int scrollLimit = 0;
     private int panelHeight = 0;
 
-    private int state = 0;                   // stan ekranu
+    private volatile int state = 0;          // stan ekranu
 
     public GameCanvas(game owner)
     {
@@ -2439,6 +2439,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 shotPhase = 1;
                                 System.out.println(shotPhase);
                                 keysBlocked = false;
+                                timer.cancel();
                                 CountdownTask.remaining = 21;
 
                                 if (moveCount < thresholdLow)
