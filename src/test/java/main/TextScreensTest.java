@@ -1,0 +1,43 @@
+package main;
+
+import static main.Phone.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(GameRunner.class)
+public class TextScreensTest
+{
+    @Test
+    public void helpAndAboutScrollAndCloseToTheMenu() throws Exception
+    {
+        menu(false);
+        press(RIGHT);
+        waitMenu("Sound");
+        press(RIGHT);
+        waitMenu("Help");
+        press(FIRE);
+        showsText(text("en", "3,0"), 0);
+        press(DOWN);
+        showsText(text("en", "3,0"), TextRenderer.textFontHeight);
+        press(UP);
+        showsText(text("en", "3,0"), 0);
+        press(FIRE);
+        waitMenu("Help");
+        press(RIGHT);
+        waitMenu("About");
+        press(FIRE);
+        showsText(text("en", "3,1"), 0);
+    }
+
+    /** Waits for the text panel fully open, its text scrolled up by scroll pixels. */
+    static void showsText(String text, int scroll) throws Exception
+    {
+        int top = H / 2 - H / 3;
+        waitUntil("the text at " + scroll, () -> {
+            int[] s = screen();
+            return s[top * W + 5] == BLACK && textShows(s, text, top + 3 - scroll, PANEL, top + 3, H - top - 3);
+        });
+        Thread.sleep(100);
+    }
+}
