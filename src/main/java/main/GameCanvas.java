@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (altLayout == 1 && overlayImage != null)
                             g.drawImage(overlayImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 
-                        if (overlayImage != null)
+                        if (animLevel >= 1 && overlayImage != null)
                             g.drawRegion(overlayImage, 0, 0 + (animFrame - 1) * overlayImage.getHeight() / 4, overlayImage.getWidth(), overlayImage.getHeight() / 4, 0, 0, animLevel, Graphics.LEFT | Graphics.TOP);
 
                         if (timerImage != null)

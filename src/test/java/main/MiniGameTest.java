@@ -23,6 +23,11 @@ public class MiniGameTest
         canvas.keyPressed(RIGHT);
         waitUntil("the hand to move right", () -> pixel(90, 150) != HAND && pixel(130, 150) == HAND);
         canvas.keyReleased(RIGHT);
+        press(STAR);
+        waitMenu("Back to game");
+        press(FIRE);
+        waitUntil("the countdown again", () -> pixel(2, 45) == TIMER);
+        assertEquals("no animation at level 0", SCENE_F, pixel(200, 20));
         outcome("Too slow, they all flew away!");
         play(1, "10_%_G");
         play(2, "9_f_A");
