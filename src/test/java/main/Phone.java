@@ -22,7 +22,7 @@ final class Phone
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42;
 
     // kolory zastepczych grafik i config.txt
-    static final int WHITE = 0xFFFFFF, BLACK = 0, LOGO = 0x3060A0, TITLE = 0x203060, PANEL = 0xF0E6C8, ICON = 0xE0A030;
+    static final int WHITE = 0xFFFFFF, BLACK = 0, LOGO = 0x3060A0, TITLE = 0x203060, PANEL = 0xF0E6C8;
     static final int BOX_1 = 0xCCCCFF, BOX_0 = 0xFFCCCC, BOX_NONE = 0xFFFFCC, FACE = 0x8080C0, TIMER = 0x802020, HAND = 0xF0C090;
     static final int SCENE_A = 0x406080, SCENE_B = 0x608040, SCENE_D = 0x604020, SCENE_E = 0x402060, SCENE_F = 0x101030;
     static final int PHOTO = 0x505050, ANIM = 0xC0C020;
