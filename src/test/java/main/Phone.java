@@ -202,13 +202,19 @@ final class Phone
         });
     }
 
+    /** A text resource of the game, as UTF-8. */
+    static String resource(String name) throws Exception
+    {
+        InputStream in = Phone.class.getResourceAsStream(name);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0;) bytes.write(b);
+        return bytes.toString("UTF-8");
+    }
+
     /** The text of group,index in /lang_<language>.txt. */
     static String text(String language, String key) throws Exception
     {
-        InputStream in = Phone.class.getResourceAsStream("/lang_" + language + ".txt");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0;) bytes.write(b);
-        String all = bytes.toString("UTF-8");
+        String all = resource("/lang_" + language + ".txt");
         int start = all.indexOf("\n" + key + ",") + key.length() + 2;
         return all.substring(start, all.indexOf('\n', start));
     }

@@ -3,8 +3,6 @@ package main;
 import static main.Phone.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
@@ -51,10 +49,7 @@ public class TextRendererTest
             "scenario_pl", "scenario_en", "scenario_es", "scenario_fr", "scenario_it", "scenario_de"};
         for (String file : files)
         {
-            InputStream in = getClass().getResourceAsStream("/" + file + ".txt");
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0;) bytes.write(b);
-            String text = bytes.toString("UTF-8").replace("\n", "");
+            String text = resource("/" + file + ".txt").replace("\n", "");
             for (int i = 0; i < text.length(); i++)
             {
                 for (int f = 0; f < fonts.length; f++)
