@@ -3096,7 +3096,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (menuIndex == 2 && soundMode >= 1 && shootingActive)
                             {
                                 if (MusicPlayer.volume < 10) MusicPlayer.volume++;
-                                MusicPlayer.volumeControl.setLevel(MusicPlayer.volume * 10);
+                                if (MusicPlayer.volumeControl != null) MusicPlayer.volumeControl.setLevel(MusicPlayer.volume * 10);
                             }
 
                             if (menuIndex == 2 && soundMode >= 1 && !shootingActive)
@@ -3135,7 +3135,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                                 if (MusicPlayer.volume > 0) MusicPlayer.volume--;
 
-                                MusicPlayer.volumeControl.setLevel(MusicPlayer.volume * 10);
+                                if (MusicPlayer.volumeControl != null) MusicPlayer.volumeControl.setLevel(MusicPlayer.volume * 10);
 
                                 if (MusicPlayer.volume == 0)
                                 {

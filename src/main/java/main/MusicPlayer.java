@@ -24,6 +24,9 @@ public final class MusicPlayer {
 		} catch (MediaException me) {
 			me.printStackTrace();
 		}
+		if (player == null) {
+			return;
+		}
 		player.setLoopCount(-1);
 		try {
 			player.prefetch();
@@ -50,6 +53,9 @@ public final class MusicPlayer {
 			volumeControl.setLevel(volume * 10);
 		}
 		GameCanvas.shootingActive = true;
+		if (player == null) {
+			return;
+		}
 		try {
 			player.start();
 		} catch (MediaException e) {
@@ -57,6 +63,9 @@ public final class MusicPlayer {
 		}
 	}
 	public static void stop() {
+		if (player == null) {
+			return;
+		}
 		try {
 			player.stop();
 			GameCanvas.shootingActive = false;
@@ -65,6 +74,9 @@ public final class MusicPlayer {
 		}
 	}
 	public static void close() {
+		if (player == null) {
+			return;
+		}
 		try {
 			player.stop();
 			player.close();
