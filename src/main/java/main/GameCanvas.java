@@ -2171,6 +2171,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         pulseStep = 0;
                         // naglowek sceny: pola rozdzielone znakiem '_'
+                        // (ekrany tekstow podmieniaja te tablice na krotsza)
+                        sceneLines = new String[40];
                         try
                         {
                             System.out.println(scenarioHeaders[sceneIndex]);
