@@ -1574,6 +1574,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                             state = 8;
+                            repaint();
                             continue;
                         }
 

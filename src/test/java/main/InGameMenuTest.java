@@ -37,7 +37,7 @@ public class InGameMenuTest
         press(LEFT);
         waitMenu("Back to game");
         press(FIRE);
-        waitUntil("the scene again", () -> storyShows(screen(), "A stormy evening. Someone is knocking at the door."));
+        waitUntil("the scene again on the display", () -> storyShows(shown(), "A stormy evening. Someone is knocking at the door."));
         press(STAR);
         waitMenu("Back to game");
         press(LEFT);

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * The phone a test plays on: starts the MIDlet headless in MicroEmulator, presses keys on its
@@ -39,7 +40,7 @@ final class Phone
     static void start() throws Exception
     {
         System.setOut(new PrintStream(out, true, "UTF-8"));
-        Headless.main(new String[] {"--usesystemclassloader", "main.game"});
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "" + W, "" + H, "main.game"});
         waitUntil("the game canvas", () -> game.disp != null && game.disp.getCurrent() instanceof GameCanvas);
         canvas = (GameCanvas) game.disp.getCurrent();
     }
@@ -102,6 +103,12 @@ final class Phone
         Image image = Image.createImage(W, H);
         canvas.paint(image.getGraphics());
         return pixels(image);
+    }
+
+    /** What the phone's display holds: the host draws it only when the game asks for a repaint. */
+    static int[] shown()
+    {
+        return pixels(DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage());
     }
 
     static int[] pixels(Image image)
