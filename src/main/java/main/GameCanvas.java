@@ -1556,6 +1556,21 @@ public final class GameCanvas extends Canvas implements Runnable
 
                             faceSize = iconsImage.getHeight();
 
+                            // menu wczytalo do nakladki /trans.png: przywroc obraz sceny
+                            if (altLayout == 1)
+                            {
+                                overlayImage = null;
+                                System.gc();
+                                try
+                                {
+                                    overlayImage = Image.createImage("/obr" + lastBgType + ".png");
+                                }
+                                catch (IOException e)
+                                {
+                                    e.printStackTrace();
+                                }
+                            }
+
                             if (animLevel >= 1 && sceneType == 'A')
                             {
                                 overlayImage = null;
@@ -2371,6 +2386,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         e.printStackTrace();
                                     }
                                 }
+                                lastBgType = currentType;
                             }
                         }
 

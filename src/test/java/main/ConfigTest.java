@@ -31,7 +31,26 @@ public class ConfigTest
         assertEquals(SCENE_A, pixel(WIDTH / 2, 40));
         press(FIRE);
         press(STAR);
-        waitUntil("the in-game menu over the photo", () -> pixel(WIDTH / 2, 20) == PHOTO);
+        waitUntil("the in-game menu over the photo", () -> pixel(WIDTH / 2, 20) == PHOTO && pixel(5, HEIGHT / 2 - 34) == BLACK);
+        Thread.sleep(100);
+        press(FIRE);
+        waitUntil("the scene's picture again", () -> pixel(WIDTH / 2, 40) == SCENE_A);
+    }
+
+    /** The forest over the photo comes back after the in-game menu. */
+    @Test
+    public void miniGameResumesOverItsPicture() throws Exception
+    {
+        toSmallMenu();
+        toMiniGame();
+        press(FIRE);
+        waitUntil("the countdown", () -> pixel(2, 45) == TIMER && pixel(WIDTH - 5, HEIGHT - 5) == SCENE_F);
+        press(STAR);
+        waitUntil("the in-game menu", () -> pixel(5, HEIGHT / 2 - 34) == BLACK);
+        Thread.sleep(100);
+        press(FIRE);
+        waitUntil("the countdown again", () -> pixel(2, 45) == TIMER);
+        assertEquals(SCENE_F, pixel(WIDTH - 5, HEIGHT - 5));
     }
 
     @Test
