@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static int shotPhase = 0;
     private boolean scrolling = false;
-    public static boolean shootingActive = false;
+    public static boolean musicPlaying = false;
 
     private boolean inMenu = false;
     private boolean bobUp = true;
@@ -2861,7 +2861,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (soundMode > 0)
         {
-            shootingActive = false;
+            musicPlaying = false;
             MusicPlayer.close();
         }
         gameOwner.exit();
@@ -3095,33 +3095,33 @@ public final class GameCanvas extends Canvas implements Runnable
                         case KEY_NUM6:
                             if (menuIndex == 1 && soundMode >= 1)
                             {
-                                if (!shootingActive)
+                                if (!musicPlaying)
                                 {
                                     soundOn = !soundOn;
                                     MusicPlayer.volume = 5;
                                     MusicPlayer.play();
-                                    shootingActive = true;
+                                    musicPlaying = true;
                                     soundOn = true;
                                 }
                                 else
                                 {
                                     soundOn = false;
-                                    shootingActive = false;
+                                    musicPlaying = false;
                                     MusicPlayer.stop();
                                     MusicPlayer.volume = 0;
                                 }
                             }
 
-                            if (menuIndex == 2 && soundMode >= 1 && shootingActive)
+                            if (menuIndex == 2 && soundMode >= 1 && musicPlaying)
                             {
                                 if (MusicPlayer.volume < 10) MusicPlayer.volume++;
                                 if (MusicPlayer.volumeControl != null) MusicPlayer.volumeControl.setLevel(MusicPlayer.volume * 10);
                             }
 
-                            if (menuIndex == 2 && soundMode >= 1 && !shootingActive)
+                            if (menuIndex == 2 && soundMode >= 1 && !musicPlaying)
                             {
                                 soundOn = true;
-                                shootingActive = true;
+                                musicPlaying = true;
                                 MusicPlayer.volume = 1;
                                 MusicPlayer.play();
                                 MusicPlayer.volume = 1;
@@ -3133,24 +3133,24 @@ public final class GameCanvas extends Canvas implements Runnable
                         case KEY_NUM4:
                             if (menuIndex == 1 && soundMode >= 1)
                             {
-                                if (!shootingActive)
+                                if (!musicPlaying)
                                 {
                                     soundOn = !soundOn;
                                     MusicPlayer.volume = 5;
                                     MusicPlayer.play();
-                                    shootingActive = true;
+                                    musicPlaying = true;
                                     soundOn = true;
                                 }
                                 else
                                 {
                                     soundOn = false;
-                                    shootingActive = false;
+                                    musicPlaying = false;
                                     MusicPlayer.stop();
                                     MusicPlayer.volume = 0;
                                 }
                             }
 
-                            if (menuIndex == 2 && soundMode >= 1 && shootingActive)
+                            if (menuIndex == 2 && soundMode >= 1 && musicPlaying)
                             {
                                 if (MusicPlayer.volume > 0) MusicPlayer.volume--;
 
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (MusicPlayer.volume == 0)
                                 {
                                     soundOn = false;
-                                    shootingActive = false;
+                                    musicPlaying = false;
                                     MusicPlayer.stop();
                                     MusicPlayer.volume = 0;
                                 }

@@ -52,7 +52,7 @@ public final class MusicPlayer {
 		if (volumeControl != null) {
 			volumeControl.setLevel(volume * 10);
 		}
-		GameCanvas.shootingActive = true;
+		GameCanvas.musicPlaying = true;
 		if (player == null) {
 			return;
 		}
@@ -68,7 +68,7 @@ public final class MusicPlayer {
 		}
 		try {
 			player.stop();
-			GameCanvas.shootingActive = false;
+			GameCanvas.musicPlaying = false;
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}

@@ -15,9 +15,9 @@ public class SoundQuestionTest
         soundQuestion();
         press(LEFT);
         waitMenu("Sound on");
-        assertFalse(GameCanvas.shootingActive);
+        assertFalse(GameCanvas.musicPlaying);
         press(FIRE);
-        assertTrue(GameCanvas.shootingActive);
+        assertTrue(GameCanvas.musicPlaying);
         assertEquals(5, MusicPlayer.volume);
         waitMenu("New game");
     }
