@@ -64,10 +64,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private Image timerImage = null;
 
     private int animFrame = 1;
-    private int savedScore;
+    private int savedRemaining;
     private boolean handLoaded = false;
     private InputStream resourceStream = null;
-    private static boolean keysBlocked = false;    // czy klawisz ruchu jest wcisniety
+    private static boolean moveKeyHeld = false;    // czy klawisz ruchu jest wcisniety
     private static int lastKey = 0;
     private int faceSize = 0;
 
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int textHeight = 0;
     private int pulseStep = 0;
 
-    private static int shotPhase = 0;
+    private static int resultIndex = 0;
     private boolean scrolling = false;
     public static boolean musicPlaying = false;
 
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         TextRenderer.drawLines(g, hintTexts[2], hintTexts[2].length, TextRenderer.hintFont, TextRenderer.hintFontHeight, TextRenderer.hintFontData, screenWidth / 2, screenHeight / 2, 0, true, true);
                     }
-                    else if (shotPhase == 0)
+                    else if (resultIndex == 0)
                     {
                         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -646,15 +646,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        textHeight = TextRenderer.textFontHeight * scenarioTexts[choiceIndices[shotPhase]].length;
+                        textHeight = TextRenderer.textFontHeight * scenarioTexts[choiceIndices[resultIndex]].length;
 
                         g.setColor(textColor);
 
-                        if (choiceKeys[shotPhase] != '@')
+                        if (choiceKeys[resultIndex] != '@')
                         {
                             if (highlightMode == 1 && choiceCount > 1)
                             {
-                                if (choiceFlags.charAt(choiceKeys[shotPhase] - 65) == '1')
+                                if (choiceFlags.charAt(choiceKeys[resultIndex] - 65) == '1')
                                 {
                                     g.setColor(204 + 5 * pulseStep, 204 + 5 * pulseStep, 255);
                                 }
@@ -665,7 +665,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             else if (choiceCount == 0)
                             {
-                                if (choiceFlags.charAt(choiceKeys[shotPhase] - 65) == '1')
+                                if (choiceFlags.charAt(choiceKeys[resultIndex] - 65) == '1')
                                 {
                                     g.setColor(204, 204, 255);
                                 }
@@ -681,11 +681,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.setColor(0, 0, 0);
                         g.drawRoundRect(0, screenHeight - (textHeight + 4), screenWidth - 1, textHeight + 2, 10, 10);
 
-                        TextRenderer.drawLines(g, scenarioTexts[choiceIndices[shotPhase]], scenarioTexts[choiceIndices[shotPhase]].length, TextRenderer.textFont, TextRenderer.textFontHeight, TextRenderer.textFontData, screenWidth / 2, screenHeight - textHeight - 2, 1, true, false);
+                        TextRenderer.drawLines(g, scenarioTexts[choiceIndices[resultIndex]], scenarioTexts[choiceIndices[resultIndex]].length, TextRenderer.textFont, TextRenderer.textFontHeight, TextRenderer.textFontData, screenWidth / 2, screenHeight - textHeight - 2, 1, true, false);
 
-                        if (choiceKeys[shotPhase] != '@')
+                        if (choiceKeys[resultIndex] != '@')
                         {
-                            g.drawRegion(iconsImage, (choiceKeys[shotPhase] - 65) * faceSize, 0, faceSize, faceSize, 0, 3, screenHeight - (textHeight + 4) - 1 - faceSize, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(iconsImage, (choiceKeys[resultIndex] - 65) * faceSize, 0, faceSize, faceSize, 0, 3, screenHeight - (textHeight + 4) - 1 - faceSize, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -1531,15 +1531,15 @@ public final class GameCanvas extends Canvas implements Runnable
                             panelPos = 0;
                             scrolling = false;
 
-                            if (savedScore > 0)
+                            if (savedRemaining > 0)
                             {
                                 System.gc();
                                 timer = new Timer();
                                 CountdownTask countdown = new CountdownTask();
                                 timer.schedule(countdown, 0L, 1000L);
-                                CountdownTask.remaining = savedScore;
-                                savedScore = 0;
-                                shotPhase = 0;
+                                CountdownTask.remaining = savedRemaining;
+                                savedRemaining = 0;
+                                resultIndex = 0;
                             }
 
                             iconsImage = null;
@@ -2356,7 +2356,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             animFrame = 1;
                             showStartHint = true;
                             CountdownTask.remaining = 21;
-                            shotPhase = 0;
+                            resultIndex = 0;
 
                             if (currentType != lastBgType && currentType != '%')
                             {
@@ -2434,14 +2434,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     if (sceneType == 'A')
                     {
-                        if (keysBlocked && shotPhase == 0 && CountdownTask.remaining > 0)
+                        if (moveKeyHeld && resultIndex == 0 && CountdownTask.remaining > 0)
                         {
                             System.out.println("reu blocked");
                             moveHand(lastKey);
                             continue;
                         }
 
-                        if (shotPhase == 0)
+                        if (resultIndex == 0)
                         {
                             try
                             {
@@ -2455,28 +2455,28 @@ public final class GameCanvas extends Canvas implements Runnable
 
                             if (CountdownTask.remaining == 0)
                             {
-                                shotPhase = 1;
-                                System.out.println(shotPhase);
-                                keysBlocked = false;
+                                resultIndex = 1;
+                                System.out.println(resultIndex);
+                                moveKeyHeld = false;
                                 timer.cancel();
                                 CountdownTask.remaining = 21;
 
                                 if (moveCount < thresholdLow)
                                 {
                                     sceneIndex = choiceTargets[0];
-                                    shotPhase = 1;
+                                    resultIndex = 1;
                                 }
                                 else if (moveCount > thresholdHigh)
                                 {
                                     sceneIndex = choiceTargets[1];
-                                    shotPhase = 3;
+                                    resultIndex = 3;
                                 }
                                 else
                                 {
                                     sceneIndex = choiceTargets[2];
-                                    shotPhase = 5;
+                                    resultIndex = 5;
                                 }
-                                System.out.println(shotPhase);
+                                System.out.println(resultIndex);
                                 repaint();
                             }
                             continue;
@@ -3211,13 +3211,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case -7:
                                 case -6:
                                 case KEY_STAR:
-                                    keysBlocked = false;
+                                    moveKeyHeld = false;
 
-                                    if (CountdownTask.remaining > 0 && shotPhase == 0)
+                                    if (CountdownTask.remaining > 0 && resultIndex == 0)
                                     {
-                                        savedScore = CountdownTask.remaining;
+                                        savedRemaining = CountdownTask.remaining;
                                         timer.cancel();
-                                        shotPhase = 0;
+                                        resultIndex = 0;
                                     }
 
                                     iconsImage = null;
@@ -3231,8 +3231,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                                 case -5:
                                 case KEY_NUM5:
-                                    System.out.println("Strzal: " + shotPhase);
-                                    if (shotPhase > 0)
+                                    System.out.println("Strzal: " + resultIndex);
+                                    if (resultIndex > 0)
                                     {
                                         needsReload = true;
                                     }
@@ -3255,8 +3255,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case KEY_NUM8:
                                 case KEY_NUM9:
                                     // ruch reki wykonuje petla gry, dopoki klawisz jest wcisniety
-                                    keysBlocked = true;
-                                    System.out.println("blocked_keys " + keysBlocked);
+                                    moveKeyHeld = true;
+                                    System.out.println("blocked_keys " + moveKeyHeld);
                                     return;
 
                                 default:
@@ -3463,7 +3463,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (state)
         {
             case 8:
-                keysBlocked = false;
+                moveKeyHeld = false;
                 break;
             default:
                 break;
@@ -3485,7 +3485,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     handX += handImage.getWidth() / 2;
                     moveCount++;
                     animFrame = 0;
-                    for (int sched = 0; sched < repeatCount; sched++)
+                    for (int step = 0; step < repeatCount; step++)
                     {
                         animFrame++;
                         repaint();
@@ -3510,7 +3510,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     handX -= handImage.getWidth() / 2;
                     moveCount++;
                     animFrame = 0;
-                    for (int sched = 0; sched < repeatCount; sched++)
+                    for (int step = 0; step < repeatCount; step++)
                     {
                         animFrame++;
                         repaint();
@@ -3535,7 +3535,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     handY += handImage.getHeight() / 2;
                     moveCount++;
                     animFrame = 0;
-                    for (int sched = 0; sched < repeatCount; sched++)
+                    for (int step = 0; step < repeatCount; step++)
                     {
                         animFrame++;
                         repaint();
@@ -3560,7 +3560,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     handY -= handImage.getHeight() / 2;
                     moveCount++;
                     animFrame = 0;
-                    for (int sched = 0; sched < repeatCount; sched++)
+                    for (int step = 0; step < repeatCount; step++)
                     {
                         animFrame++;
                         repaint();
@@ -3584,7 +3584,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     handY -= handImage.getHeight() / 2;
                     moveCount++;
                     animFrame = 0;
-                    for (int sched = 0; sched < repeatCount; sched++)
+                    for (int step = 0; step < repeatCount; step++)
                     {
                         animFrame++;
                         repaint();
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     handY -= handImage.getHeight() / 2;
                     moveCount++;
                     animFrame = 0;
-                    for (int sched = 0; sched < repeatCount; sched++)
+                    for (int step = 0; step < repeatCount; step++)
                     {
                         animFrame++;
                         repaint();
@@ -3632,7 +3632,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     handY += handImage.getHeight() / 2;
                     moveCount++;
                     animFrame = 0;
-                    for (int sched = 0; sched < repeatCount; sched++)
+                    for (int step = 0; step < repeatCount; step++)
                     {
                         animFrame++;
                         repaint();
@@ -3656,7 +3656,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     handY += handImage.getHeight() / 2;
                     moveCount++;
                     animFrame = 0;
-                    for (int sched = 0; sched < repeatCount; sched++)
+                    for (int step = 0; step < repeatCount; step++)
                     {
                         animFrame++;
                         repaint();
