@@ -72,24 +72,24 @@ public final class GameCanvas extends Canvas implements Runnable
     private int faceSize = 0;
 
     private boolean blinkOn = true;
-    private boolean showHints = true;
+    private boolean showUpArrow = true;
     private static int panelPos = 20;
     private static int menuIndex = 0;
     private int listHeight = 0;
     private int listScroll = 0;
     private static boolean soundOn = false;
     private boolean showIntroHint = true;
-    private boolean showHint2 = true;
+    private boolean showChoiceHint = true;
     private boolean showStartHint = true;
     private static int sceneIndex = 1;
     private static int lastScene = 0;
-    private static char currentType = 'B';
+    private static char currentBgType = 'B';
     private static char lastBgType = 'D';
     private static char sceneType = 'D';
 
-    private static int frameSlot;
+    private static int decidingScene;
     private static int choiceCount = 1;
-    private static char[] choiceKeys = new char[10];
+    private static char[] choiceFaces = new char[10];
     private static int[] choiceTargets = new int[5];
     private static int[] choiceIndices = new int[10];
 
@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private boolean scrolling = false;
     public static boolean musicPlaying = false;
 
-    private boolean inMenu = false;
+    private boolean inGame = false;
     private boolean bobUp = true;
     private int bobOffset = 0;
     private boolean panelOpen = true;
@@ -454,7 +454,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 5:
             case 6:
-                if (!inMenu || backgroundImage != null)
+                if (!inGame || backgroundImage != null)
                 {
                     g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
@@ -479,13 +479,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (listHeight > (screenHeight / 3) << 1 && listScroll < listHeight - ((screenHeight / 3) << 1))
                         drawWedge(g, lineColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - TextRenderer.textFontHeight, screenHeight / 2 + screenHeight / 3 - bobOffset - TextRenderer.textFontHeight / 2 - 2, 3);
 
-                    if (showHints)
+                    if (showUpArrow)
                         drawWedge(g, lineColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - TextRenderer.textFontHeight, screenHeight / 2 - screenHeight / 3 + bobOffset + 3, 4);
                 }
                 break;
 
             case 7:
-                if (!inMenu || backgroundImage != null)
+                if (!inGame || backgroundImage != null)
                 {
                     g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
@@ -548,11 +548,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         g.setColor(textColor);
 
-                        if (choiceKeys[2 * selectedIndex + subSelected] != '@')
+                        if (choiceFaces[2 * selectedIndex + subSelected] != '@')
                         {
                             if (highlightMode == 1)
                             {
-                                if (choiceFlags.charAt(choiceKeys[2 * selectedIndex + subSelected] - 65) == '1')
+                                if (choiceFlags.charAt(choiceFaces[2 * selectedIndex + subSelected] - 65) == '1')
                                 {
                                     g.setColor(204 + 5 * pulseStep, 204 + 5 * pulseStep, 255);
                                 }
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             else
                             {
-                                if (choiceFlags.charAt(choiceKeys[2 * selectedIndex + subSelected] - 65) == '1')
+                                if (choiceFlags.charAt(choiceFaces[2 * selectedIndex + subSelected] - 65) == '1')
                                 {
                                     g.setColor(highlightColor);
                                 }
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         if ((choiceCount > 1) && (subSelected == 0) && ((sceneType == 'D') || (sceneType == 'C') || (sceneType == 'G')))
                         {
-                            if (showHint2)
+                            if (showChoiceHint)
                             {
                                 TextRenderer.drawLines(g, hintTexts[1], hintTexts[1].length, TextRenderer.hintFont, TextRenderer.hintFontHeight, TextRenderer.hintFontData, screenWidth / 2, screenHeight / 2, 0, true, true);
                             }
@@ -596,9 +596,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             drawWedge(g, lineColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - 13 - pulseStep, screenHeight - textHeight / 2 - 2, 2);
                         }
 
-                        if (choiceKeys[2 * selectedIndex + subSelected] != '@')
+                        if (choiceFaces[2 * selectedIndex + subSelected] != '@')
                         {
-                            g.drawRegion(iconsImage, (choiceKeys[2 * selectedIndex + subSelected] - 65) * faceSize, 0, faceSize, faceSize, 0, 3, screenHeight - (textHeight + 4) - 1 - faceSize, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(iconsImage, (choiceFaces[2 * selectedIndex + subSelected] - 65) * faceSize, 0, faceSize, faceSize, 0, 3, screenHeight - (textHeight + 4) - 1 - faceSize, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else if (showStartHint)
@@ -650,11 +650,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         g.setColor(textColor);
 
-                        if (choiceKeys[resultIndex] != '@')
+                        if (choiceFaces[resultIndex] != '@')
                         {
                             if (highlightMode == 1 && choiceCount > 1)
                             {
-                                if (choiceFlags.charAt(choiceKeys[resultIndex] - 65) == '1')
+                                if (choiceFlags.charAt(choiceFaces[resultIndex] - 65) == '1')
                                 {
                                     g.setColor(204 + 5 * pulseStep, 204 + 5 * pulseStep, 255);
                                 }
@@ -665,7 +665,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             else if (choiceCount == 0)
                             {
-                                if (choiceFlags.charAt(choiceKeys[resultIndex] - 65) == '1')
+                                if (choiceFlags.charAt(choiceFaces[resultIndex] - 65) == '1')
                                 {
                                     g.setColor(204, 204, 255);
                                 }
@@ -683,9 +683,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         TextRenderer.drawLines(g, scenarioTexts[choiceIndices[resultIndex]], scenarioTexts[choiceIndices[resultIndex]].length, TextRenderer.textFont, TextRenderer.textFontHeight, TextRenderer.textFontData, screenWidth / 2, screenHeight - textHeight - 2, 1, true, false);
 
-                        if (choiceKeys[resultIndex] != '@')
+                        if (choiceFaces[resultIndex] != '@')
                         {
-                            g.drawRegion(iconsImage, (choiceKeys[resultIndex] - 65) * faceSize, 0, faceSize, faceSize, 0, 3, screenHeight - (textHeight + 4) - 1 - faceSize, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(iconsImage, (choiceFaces[resultIndex] - 65) * faceSize, 0, faceSize, faceSize, 0, 3, screenHeight - (textHeight + 4) - 1 - faceSize, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (panelPos < 75)
                     {
                         repaint();
-                        showHints = false;
+                        showUpArrow = false;
                         loadLanguage();
                         if (showStatus)
                         {
@@ -1264,10 +1264,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
                             faceSize = iconsImage.getHeight();
 
-                            currentType = 'B';
+                            currentBgType = 'B';
                             lastBgType = 'D';
                             panelPos = 0;
-                            inMenu = true;
+                            inGame = true;
                             scrolling = false;
                             state = 8;
                             repaint();
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             sceneIndex = 1;
                             scrolling = false;
                             needsReload = true;
-                            inMenu = false;
+                            inGame = false;
                             panelOpen = true;
                         }
 
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             panelOpen = true;
                             panelPos = 0;
                             scrollLimit = 0;
-                            if (inMenu)
+                            if (inGame)
                             {
                                 state = 3;
                             }
@@ -2021,7 +2021,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             panelPos = 0;
                             panelOpen = true;
                             scrollLimit = 0;
-                            if (inMenu)
+                            if (inGame)
                             {
                                 state = 3;
                             }
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             panelOpen = true;
                             panelPos = 0;
                             scrolling = false;
-                            if (inMenu)
+                            if (inGame)
                             {
                                 state = 3;
                             }
@@ -2223,8 +2223,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         selectedIndex = 0;
                         sceneType = sceneLines[2].charAt(0);
                         sceneIndex = Integer.parseInt(sceneLines[0]);
-                        currentType = sceneLines[1].charAt(0);
-                        frameSlot = Integer.parseInt(sceneLines[3]);
+                        currentBgType = sceneLines[1].charAt(0);
+                        decidingScene = Integer.parseInt(sceneLines[3]);
                         choiceCount = Integer.parseInt(sceneLines[4]);
 
                         if (sceneType == 'A' || sceneType == 'D' || sceneType == 'C')
@@ -2233,7 +2233,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         System.out.println("before " + lastScene);
 
-                        if ((sceneType == 'D' || sceneType == 'C' || sceneType == 'R') && currentType != lastBgType && sceneType != 'F' && currentType != '%')
+                        if ((sceneType == 'D' || sceneType == 'C' || sceneType == 'R') && currentBgType != lastBgType && sceneType != 'F' && currentBgType != '%')
                         {
                             if (altLayout == 1)
                             {
@@ -2241,7 +2241,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 System.gc();
                                 try
                                 {
-                                    overlayImage = Image.createImage("/obr" + currentType + ".png");
+                                    overlayImage = Image.createImage("/obr" + currentBgType + ".png");
                                 }
                                 catch (IOException e)
                                 {
@@ -2254,20 +2254,20 @@ public final class GameCanvas extends Canvas implements Runnable
                                 System.gc();
                                 try
                                 {
-                                    backgroundImage = Image.createImage("/obr" + currentType + ".png");
+                                    backgroundImage = Image.createImage("/obr" + currentBgType + ".png");
                                 }
                                 catch (IOException e)
                                 {
                                     e.printStackTrace();
                                 }
                             }
-                            lastBgType = currentType;
+                            lastBgType = currentBgType;
                         }
 
                         for (int i = 0; i < choiceCount; i++)
                         {
-                            choiceKeys[i * 2] = sceneLines[5].charAt(i * 2);
-                            choiceKeys[i * 2 + 1] = sceneLines[5].charAt(i * 2 + 1);
+                            choiceFaces[i * 2] = sceneLines[5].charAt(i * 2);
+                            choiceFaces[i * 2 + 1] = sceneLines[5].charAt(i * 2 + 1);
                             if (sceneLines[i + 6].compareTo("%") == 0)
                             {
                                 choiceTargets[i] = lastScene;
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             CountdownTask.remaining = 21;
                             resultIndex = 0;
 
-                            if (currentType != lastBgType && currentType != '%')
+                            if (currentBgType != lastBgType && currentBgType != '%')
                             {
                                 if (altLayout == 1)
                                 {
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     System.gc();
                                     try
                                     {
-                                        overlayImage = Image.createImage("/obr" + currentType + ".png");
+                                        overlayImage = Image.createImage("/obr" + currentBgType + ".png");
                                     }
                                     catch (IOException e)
                                     {
@@ -2379,14 +2379,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                     System.gc();
                                     try
                                     {
-                                        backgroundImage = Image.createImage("/obr" + currentType + ".png");
+                                        backgroundImage = Image.createImage("/obr" + currentBgType + ".png");
                                     }
                                     catch (IOException e)
                                     {
                                         e.printStackTrace();
                                     }
                                 }
-                                lastBgType = currentType;
+                                lastBgType = currentBgType;
                             }
                         }
 
@@ -2396,12 +2396,12 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                                 choiceCounters[sceneIndex]++;
                             }
-                            selectedIndex = choiceCounters[frameSlot];
+                            selectedIndex = choiceCounters[decidingScene];
                             if (scenarioTexts[choiceIndices[2 * selectedIndex + subSelected]][0].compareTo("(-) ") == 0)
                             {
-                                sceneIndex = choiceTargets[choiceCounters[frameSlot]];
-                                System.out.println("Sprawdzam klatke: " + scenarioHeaders[frameSlot]);
-                                System.out.println("W klatce wynik: " + choiceCounters[frameSlot]);
+                                sceneIndex = choiceTargets[choiceCounters[decidingScene]];
+                                System.out.println("Sprawdzam klatke: " + scenarioHeaders[decidingScene]);
+                                System.out.println("W klatce wynik: " + choiceCounters[decidingScene]);
                                 continue;
                             }
                         }
@@ -2813,7 +2813,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             sceneIndex = 1;
                             scrolling = false;
                             needsReload = true;
-                            inMenu = false;
+                            inGame = false;
                             panelOpen = true;
                         }
                     }
@@ -3044,7 +3044,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             System.gc();
                             if (!moving)
                                 panelOpen = !panelOpen;
-                            showHints = false;
+                            showUpArrow = false;
                             break;
 
                         case -2:
@@ -3054,7 +3054,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                                 listScroll += TextRenderer.textFontHeight;
                                 repaint();
-                                showHints = true;
+                                showUpArrow = true;
                             }
                             break;
 
@@ -3066,7 +3066,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 listScroll -= TextRenderer.textFontHeight;
                                 if (listScroll == 0)
                                 {
-                                    showHints = false;
+                                    showUpArrow = false;
                                 }
                                 repaint();
                             }
@@ -3271,9 +3271,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
 
-                        if (showHint2 && choiceCount > 1)
+                        if (showChoiceHint && choiceCount > 1)
                         {
-                            showHint2 = false;
+                            showChoiceHint = false;
                             return;
                         }
 
@@ -3300,13 +3300,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                         {
                                             state = 10;
                                             panelOpen = true;
-                                            inMenu = false;
+                                            inGame = false;
                                             break;
                                         }
                                         state = 8;
                                         break;
                                     }
-                                    sceneIndex = choiceTargets[choiceCounters[frameSlot]];
+                                    sceneIndex = choiceTargets[choiceCounters[decidingScene]];
                                 }
                                 else
                                 {
@@ -3316,7 +3316,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         state = 10;
                                         panelOpen = true;
-                                        inMenu = false;
+                                        inGame = false;
                                         break;
                                     }
 
@@ -3332,7 +3332,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                                     if (sceneType == 'R')
                                     {
-                                        sceneIndex = choiceTargets[choiceCounters[frameSlot]];
+                                        sceneIndex = choiceTargets[choiceCounters[decidingScene]];
                                     }
                                     else
                                     {
