@@ -19,18 +19,18 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int screenHeight = 320;
     private int frameDelay = 50;                // opoznienie animacji
     private int stepDelay = 30;                 // opoznienie kroku animacji reki
-    private int lineColor;
+    private int arrowColor;
     private int fillColor;
     private int highlightColor;
     private int lowColor;
-    private int textColor;
+    private int boxColor;
     private int highlightMode = 0;              // 1 - pulsujace wyroznienie
     private int soundMode = 1;                  // 0 - bez dzwieku, 1 - muzyka, 2 - fx
     private int transEnabled = 0;               // 1 - uzywane przezroczystosci
     private int altLayout = 0;
     private int animLevel = 0;
     private String choiceFlags;
-    private static String[] menuLabels;         // opisy menu jezykow
+    private static String[] languageNames;      // opisy menu jezykow
     private boolean showStatus = false;         // wyswietlanie statusu, tylko do debugowania
     private int repeatCount = 2;
     private int swayLimit = 10;
@@ -190,11 +190,11 @@ public final class GameCanvas extends Canvas implements Runnable
         frameDelay = Integer.parseInt(strings_values[4]);
         stepDelay = Integer.parseInt(strings_values[5]);
         Integer.parseInt(strings_values[6]);
-        lineColor = Integer.parseInt(strings_values[7], 16);
+        arrowColor = Integer.parseInt(strings_values[7], 16);
         fillColor = Integer.parseInt(strings_values[8], 16);
         highlightColor = Integer.parseInt(strings_values[9], 16);
         lowColor = Integer.parseInt(strings_values[10], 16);
-        textColor = Integer.parseInt(strings_values[11], 16);
+        boxColor = Integer.parseInt(strings_values[11], 16);
         Integer.parseInt(strings_values[12], 16);
         Integer.parseInt(strings_values[13], 16);
         highlightMode = Integer.parseInt(strings_values[14]);
@@ -204,12 +204,12 @@ public final class GameCanvas extends Canvas implements Runnable
         altLayout = Integer.parseInt(strings_values[18]);
         Integer.parseInt(strings_values[19]);
 
-        menuLabels = new String[5];
-        menuLabels[0] = strings_values[20];
-        menuLabels[1] = strings_values[21];
-        menuLabels[2] = strings_values[22];
-        menuLabels[3] = strings_values[23];
-        menuLabels[4] = strings_values[24];
+        languageNames = new String[5];
+        languageNames[0] = strings_values[20];
+        languageNames[1] = strings_values[21];
+        languageNames[2] = strings_values[22];
+        languageNames[3] = strings_values[23];
+        languageNames[4] = strings_values[24];
 
         if (strings_values[25].compareTo("1") == 0)
         {
@@ -333,8 +333,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     g.drawRegion(iconsImage, wheelOrder[2] * iconHalf, 0, iconHalf, iconHalf, 0, screenWidth / 2 - iconHalf / 2 + wheelOffset, screenHeight / 2 - panelHeight + 3, Graphics.LEFT | Graphics.TOP);
 
-                    drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, 2 + bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 1);
-                    drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - TextRenderer.menuFontHeight / 2 - 2 - bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 2);
+                    drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, 2 + bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 1);
+                    drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - TextRenderer.menuFontHeight / 2 - 2 - bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 2);
 
                     if (wheelOrder[2] == 0)
                     {
@@ -389,8 +389,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     g.drawRegion(iconsImage, menuOrder[2] * iconHalf, 0, iconHalf, iconHalf, 0, screenWidth / 2 - iconHalf / 2 + wheelOffset, screenHeight / 2 - panelHeight + 3, Graphics.LEFT | Graphics.TOP);
 
-                    drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, 2 + bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 1);
-                    drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - TextRenderer.menuFontHeight / 2 - 2 - bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 2);
+                    drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, 2 + bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 1);
+                    drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - TextRenderer.menuFontHeight / 2 - 2 - bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 2);
 
                     if (menuOrder[2] == 5)
                     {
@@ -447,8 +447,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
 
                     g.setColor(0, 0, 0);
-                    drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, 2 + bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 1);
-                    drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - TextRenderer.menuFontHeight / 2 - 2 - bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 2);
+                    drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, 2 + bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 1);
+                    drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - TextRenderer.menuFontHeight / 2 - 2 - bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 2);
                 }
                 break;
 
@@ -477,10 +477,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     // strzalka w dol, jezeli jest jeszcze tekst
                     if (listHeight > (screenHeight / 3) << 1 && listScroll < listHeight - ((screenHeight / 3) << 1))
-                        drawWedge(g, lineColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - TextRenderer.textFontHeight, screenHeight / 2 + screenHeight / 3 - bobOffset - TextRenderer.textFontHeight / 2 - 2, 3);
+                        drawWedge(g, arrowColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - TextRenderer.textFontHeight, screenHeight / 2 + screenHeight / 3 - bobOffset - TextRenderer.textFontHeight / 2 - 2, 3);
 
                     if (showUpArrow)
-                        drawWedge(g, lineColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - TextRenderer.textFontHeight, screenHeight / 2 - screenHeight / 3 + bobOffset + 3, 4);
+                        drawWedge(g, arrowColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - TextRenderer.textFontHeight, screenHeight / 2 - screenHeight / 3 + bobOffset + 3, 4);
                 }
                 break;
 
@@ -520,8 +520,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     if (menuIndex > 0)
                     {
-                        drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, bobOffset + 5, screenHeight / 2 + TextRenderer.menuFontHeight + TextRenderer.menuFontHeight / 2 - menuIndex * (TextRenderer.menuFontHeight + TextRenderer.menuFontHeight / 2), 1);
-                        drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - bobOffset - 15, screenHeight / 2 + TextRenderer.menuFontHeight + TextRenderer.menuFontHeight / 2 - menuIndex * (TextRenderer.menuFontHeight + TextRenderer.menuFontHeight / 2), 2);
+                        drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, bobOffset + 5, screenHeight / 2 + TextRenderer.menuFontHeight + TextRenderer.menuFontHeight / 2 - menuIndex * (TextRenderer.menuFontHeight + TextRenderer.menuFontHeight / 2), 1);
+                        drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - bobOffset - 15, screenHeight / 2 + TextRenderer.menuFontHeight + TextRenderer.menuFontHeight / 2 - menuIndex * (TextRenderer.menuFontHeight + TextRenderer.menuFontHeight / 2), 2);
                     }
                 }
                 break;
@@ -546,7 +546,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         textHeight = TextRenderer.textFontHeight * scenarioTexts[choiceIndices[2 * selectedIndex + subSelected]].length;
 
-                        g.setColor(textColor);
+                        g.setColor(boxColor);
 
                         if (choiceFaces[2 * selectedIndex + subSelected] != '@')
                         {
@@ -592,8 +592,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                                 TextRenderer.drawLines(g, hintTexts[1], hintTexts[1].length, TextRenderer.hintFont, TextRenderer.hintFontHeight, TextRenderer.hintFontData, screenWidth / 2, screenHeight / 2, 0, true, true);
                             }
-                            drawWedge(g, lineColor, TextRenderer.textFontHeight / 2 - 2, 2 + pulseStep, screenHeight - textHeight / 2 - 2, 1);
-                            drawWedge(g, lineColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - 13 - pulseStep, screenHeight - textHeight / 2 - 2, 2);
+                            drawWedge(g, arrowColor, TextRenderer.textFontHeight / 2 - 2, 2 + pulseStep, screenHeight - textHeight / 2 - 2, 1);
+                            drawWedge(g, arrowColor, TextRenderer.textFontHeight / 2 - 2, screenWidth - 13 - pulseStep, screenHeight - textHeight / 2 - 2, 2);
                         }
 
                         if (choiceFaces[2 * selectedIndex + subSelected] != '@')
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         textHeight = TextRenderer.textFontHeight * scenarioTexts[choiceIndices[resultIndex]].length;
 
-                        g.setColor(textColor);
+                        g.setColor(boxColor);
 
                         if (choiceFaces[resultIndex] != '@')
                         {
@@ -725,28 +725,28 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     g.drawRegion(iconsImage, langOrder[2] * iconHalf, 0, iconHalf, iconHalf, 0, screenWidth / 2 - iconHalf / 2 + wheelOffset, screenHeight / 2 - panelHeight + 3, Graphics.LEFT | Graphics.TOP);
 
-                    drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, 2 + bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 1);
-                    drawWedge(g, lineColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - TextRenderer.menuFontHeight / 2 - 2 - bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 2);
+                    drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, 2 + bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 1);
+                    drawWedge(g, arrowColor, TextRenderer.menuFontHeight / 2 - 2, screenWidth - TextRenderer.menuFontHeight / 2 - 2 - bobOffset, screenHeight / 2 - panelHeight + 5 + iconHalf + TextRenderer.menuFontHeight / 2, 2);
 
                     if (langOrder[2] == 9)
                     {
-                        TextRenderer.drawString(g, menuLabels[0], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
+                        TextRenderer.drawString(g, languageNames[0], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
                     }
                     else if (langOrder[2] == 10)
                     {
-                        TextRenderer.drawString(g, menuLabels[1], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
+                        TextRenderer.drawString(g, languageNames[1], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
                     }
                     else if (langOrder[2] == 11)
                     {
-                        TextRenderer.drawString(g, menuLabels[2], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
+                        TextRenderer.drawString(g, languageNames[2], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
                     }
                     else if (langOrder[2] == 12)
                     {
-                        TextRenderer.drawString(g, menuLabels[3], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
+                        TextRenderer.drawString(g, languageNames[3], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
                     }
                     else if (langOrder[2] == 13)
                     {
-                        TextRenderer.drawString(g, menuLabels[4], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
+                        TextRenderer.drawString(g, languageNames[4], TextRenderer.menuFont, TextRenderer.menuFontData, screenWidth / 2, screenHeight / 2 - panelHeight + 5 + iconHalf, Graphics.HCENTER, true, true);
                     }
                 }
                 break;
