@@ -865,43 +865,43 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void parseScenario(String data)
     {
         int index = 1;
-        int labelEnd = 0;
-        int contentIndex = 0;
-        int totalLabels = 0;
+        int pos = 0;
+        int field = 0;
+        int sceneCount = 0;
 
-        while (labelEnd > -1)
+        while (pos > -1)
         {
-            if ((labelEnd = data.indexOf("#", labelEnd)) >= 0)
+            if ((pos = data.indexOf("#", pos)) >= 0)
             {
-                int contentEnd;
-                if ((contentEnd = data.indexOf("#", labelEnd + 1)) < 0)
+                int end;
+                if ((end = data.indexOf("#", pos + 1)) < 0)
                 {
-                    contentEnd = data.length();
+                    end = data.length();
                 }
 
-                if (contentIndex > 1)
+                if (field > 1)
                 {
-                    scenarioHeaders[index] = data.substring(labelEnd + 1, contentEnd);
+                    scenarioHeaders[index] = data.substring(pos + 1, end);
                     index++;
                 }
-                if (contentIndex == 1)
+                if (field == 1)
                 {
-                    int totalContent = Integer.parseInt(data.substring(labelEnd + 1, contentEnd));
-                    scenarioHeaders = new String[totalLabels + 1];
-                    scenarioHeaders[0] = Integer.toString(totalLabels);
-                    choiceCounters = new int[totalLabels + 1];
-                    scenarioTexts = new String[totalContent + 1][];
-                    contentIndex++;
+                    int textCount = Integer.parseInt(data.substring(pos + 1, end));
+                    scenarioHeaders = new String[sceneCount + 1];
+                    scenarioHeaders[0] = Integer.toString(sceneCount);
+                    choiceCounters = new int[sceneCount + 1];
+                    scenarioTexts = new String[textCount + 1][];
+                    field++;
                 }
-                if (contentIndex == 0)
+                if (field == 0)
                 {
-                    totalLabels = Integer.parseInt(data.substring(labelEnd + 1, contentEnd));
-                    contentIndex++;
+                    sceneCount = Integer.parseInt(data.substring(pos + 1, end));
+                    field++;
                 }
 
-                if (labelEnd > -1)
+                if (pos > -1)
                 {
-                    labelEnd++;
+                    pos++;
                 }
             }
         }
