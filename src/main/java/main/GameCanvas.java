@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         repaint();
                     }
 
-                    if (game.num_of_channels > 2 && transEnabled == 1)
+                    if (game.num_of_alpha_levels > 2 && transEnabled == 1)
                     {
                         overlayImage = null;
                         try
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         iconHalf = iconsImage.getHeight() / 2;
 
-                        if (game.num_of_channels > 2 && transEnabled == 1)
+                        if (game.num_of_alpha_levels > 2 && transEnabled == 1)
                         {
                             overlayImage = null;
                         }
@@ -2298,7 +2298,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         if (sceneType == 'F')
                         {
-                            if (game.num_of_channels > 2 && transEnabled == 1)
+                            if (game.num_of_alpha_levels > 2 && transEnabled == 1)
                             {
                                 overlayImage = null;
                             }

@@ -8,14 +8,14 @@ import javax.microedition.midlet.MIDlet;
  */
 public class game extends MIDlet {
   static public Display disp;
-  public static int num_of_channels = 0;
+  public static int num_of_alpha_levels = 0;
   private GameCanvas canvas;
   public static boolean main_game_running=false;  
 	public void startApp() {
 		if (!main_game_running){
 			main_game_running=true;
 			  disp=Display.getDisplay(this);
-			  num_of_channels = disp.numAlphaLevels();
+			  num_of_alpha_levels = disp.numAlphaLevels();
 			  canvas = new GameCanvas(this);
 			  Thread t=new Thread(canvas);
 			  t.start();
