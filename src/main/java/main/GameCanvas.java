@@ -2937,7 +2937,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -4:
-                        case 5:
+                        case RIGHT:
                         case KEY_NUM6:
                             if ((panelPos >= (iconHalf + TextRenderer.menuFontHeight + 10) / 2) && !moving)
                             {
@@ -2947,7 +2947,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -3:
-                        case 2:
+                        case LEFT:
                         case KEY_NUM4:
                             if ((panelPos >= (iconHalf + TextRenderer.menuFontHeight + 10) / 2) && !moving)
                             {
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -4:
-                        case 5:
+                        case RIGHT:
                         case KEY_NUM6:
                             if ((panelPos >= (iconHalf + 10 + TextRenderer.menuFontHeight) / 2) && !moving)
                             {
@@ -2982,7 +2982,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -3:
-                        case 2:
+                        case LEFT:
                         case KEY_NUM4:
                             if ((panelPos >= (iconHalf + 10 + TextRenderer.menuFontHeight) / 2) && !moving)
                             {
@@ -3011,7 +3011,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -4:
-                        case 5:
+                        case RIGHT:
                         case KEY_NUM6:
                             if (panelPos >= (iconHalf + 10 + TextRenderer.menuFontHeight) / 2)
                             {
@@ -3021,7 +3021,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             return;
 
                         case -3:
-                        case 2:
+                        case LEFT:
                         case KEY_NUM4:
                             if (panelPos >= (iconHalf + 10 + TextRenderer.menuFontHeight) / 2)
                             {
@@ -3048,7 +3048,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -2:
-                        case 6:
+                        case DOWN:
                         case KEY_NUM8:
                             if (listScroll < (listHeight - ((screenHeight / 3) << 1)))
                             {
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -1:
-                        case 1:
+                        case UP:
                         case KEY_NUM2:
                             if ((screenHeight / 2 - screenHeight / 3 - listScroll) < screenHeight / 2 - screenHeight / 3)
                             {
@@ -3091,7 +3091,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -4:
-                        case 5:
+                        case RIGHT:
                         case KEY_NUM6:
                             if (menuIndex == 1 && soundMode >= 1)
                             {
@@ -3129,7 +3129,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -3:
-                        case 2:
+                        case LEFT:
                         case KEY_NUM4:
                             if (menuIndex == 1 && soundMode >= 1)
                             {
@@ -3167,7 +3167,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -2:
-                        case 6:
+                        case DOWN:
                         case KEY_NUM8:
                             if (menuIndex > 0)
                             {
@@ -3176,7 +3176,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -1:
-                        case 1:
+                        case UP:
                         case KEY_NUM2:
                             if (menuIndex < 2)
                                 menuIndex++;
@@ -3242,10 +3242,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case -3:
                                 case -2:
                                 case -1:
-                                case 1:
-                                case 2:
-                                case 5:
-                                case 6:
+                                case UP:
+                                case LEFT:
+                                case RIGHT:
+                                case DOWN:
                                 case KEY_NUM1:
                                 case KEY_NUM2:
                                 case KEY_NUM3:
@@ -3343,7 +3343,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
 
                             case -4:
-                            case 5:
+                            case RIGHT:
                             case KEY_NUM6:
                                 if (subSelected == 0 && (sceneType == 'D' || sceneType == 'C' || sceneType == 'G'))
                                 {
@@ -3368,7 +3368,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 return;
 
                             case -3:
-                            case 2:
+                            case LEFT:
                             case KEY_NUM4:
                                 if (subSelected == 0 && (sceneType == 'D' || sceneType == 'C' || sceneType == 'G'))
                                 {
@@ -3410,7 +3410,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -4:
-                        case 5:
+                        case RIGHT:
                         case KEY_NUM6:
                             if ((panelPos >= (iconHalf + TextRenderer.menuFontHeight + 10) / 2) && !moving)
                             {
@@ -3420,7 +3420,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case -3:
-                        case 2:
+                        case LEFT:
                         case KEY_NUM4:
                             if ((panelPos >= (iconHalf + TextRenderer.menuFontHeight + 10) / 2) && !moving)
                             {
@@ -3478,7 +3478,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (keyCode)
         {
             case -4:
-            case 5:
+            case RIGHT:
             case KEY_NUM6:
                 if ((handX + handImage.getWidth() / 2) < screenWidth)
                 {
@@ -3503,7 +3503,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case -3:
-            case 2:
+            case LEFT:
             case KEY_NUM4:
                 if (handX > handImage.getWidth() / 2)
                 {
@@ -3528,7 +3528,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case -2:
-            case 6:
+            case DOWN:
             case KEY_NUM8:
                 if ((handY + handImage.getHeight() - 2) < screenHeight)
                 {
@@ -3553,7 +3553,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case -1:
-            case 1:
+            case UP:
             case KEY_NUM2:
                 if (handY > handImage.getHeight() / 2 + 2)
                 {
