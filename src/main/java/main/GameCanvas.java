@@ -613,7 +613,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         if (animLevel >= 1 && overlayImage != null)
                         {
-                            g.drawRegion(overlayImage, 0, 0 + (animFrame - 1) * overlayImage.getHeight() / 4, overlayImage.getWidth(), overlayImage.getHeight() / 4, 0, 0, animLevel, Graphics.LEFT | Graphics.TOP);
+                            g.drawRegion(overlayImage, 0, (animFrame - 1) * overlayImage.getHeight() / 4, overlayImage.getWidth(), overlayImage.getHeight() / 4, 0, 0, animLevel, Graphics.LEFT | Graphics.TOP);
                         }
 
                         TextRenderer.drawLines(g, hintTexts[2], hintTexts[2].length, TextRenderer.hintFont, TextRenderer.hintFontHeight, TextRenderer.hintFontData, screenWidth / 2, screenHeight / 2, 0, true, true);
@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             g.drawImage(overlayImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 
                         if (animLevel >= 1 && overlayImage != null)
-                            g.drawRegion(overlayImage, 0, 0 + (animFrame - 1) * overlayImage.getHeight() / 4, overlayImage.getWidth(), overlayImage.getHeight() / 4, 0, 0, animLevel, Graphics.LEFT | Graphics.TOP);
+                            g.drawRegion(overlayImage, 0, (animFrame - 1) * overlayImage.getHeight() / 4, overlayImage.getWidth(), overlayImage.getHeight() / 4, 0, 0, animLevel, Graphics.LEFT | Graphics.TOP);
 
                         if (timerImage != null)
                             g.drawImage(timerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if (wheelOffset < wheelSpacing + iconHalf)
                         {
-                            if (wheelOffset + 3 + 3 > wheelSpacing + iconHalf)
+                            if (wheelOffset + 6 > wheelSpacing + iconHalf)
                                 wheelOffset = wheelSpacing + iconHalf;
                             else
                                 wheelOffset += 6;
@@ -1339,7 +1339,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if (wheelOffset > -wheelSpacing - iconHalf)
                         {
-                            if (wheelOffset - 3 - 3 < -wheelSpacing - iconHalf)
+                            if (wheelOffset - 6 < -wheelSpacing - iconHalf)
                                 wheelOffset = -wheelSpacing - iconHalf;
                             else
                                 wheelOffset -= 6;
@@ -1535,8 +1535,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                                 System.gc();
                                 timer = new Timer();
-                                CountdownTask countdown = new CountdownTask();
-                                timer.schedule(countdown, 0L, 1000L);
+                                timer.schedule(new CountdownTask(), 0L, 1000L);
                                 CountdownTask.remaining = savedRemaining;
                                 savedRemaining = 0;
                                 resultIndex = 0;
@@ -1627,7 +1626,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if (wheelOffset < wheelSpacing + iconHalf)
                         {
-                            if (wheelOffset + 3 + 3 > wheelSpacing + iconHalf)
+                            if (wheelOffset + 6 > wheelSpacing + iconHalf)
                                 wheelOffset = wheelSpacing + iconHalf;
                             else
                                 wheelOffset += 6;
@@ -1659,7 +1658,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if (wheelOffset > -wheelSpacing - iconHalf)
                         {
-                            if (wheelOffset - 3 - 3 < -wheelSpacing - iconHalf)
+                            if (wheelOffset - 6 < -wheelSpacing - iconHalf)
                                 wheelOffset = -wheelSpacing - iconHalf;
                             else
                                 wheelOffset -= 6;
@@ -2192,10 +2191,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         try
                         {
                             System.out.println(scenarioHeaders[sceneIndex]);
-                            String header = scenarioHeaders[sceneIndex];
                             int count = 0;
                             int pos = 0;
-                            String text = "_" + header;
+                            String text = "_" + scenarioHeaders[sceneIndex];
                             while (pos > -1)
                             {
                                 if ((pos = text.indexOf("_", pos)) >= 0)
@@ -2621,7 +2619,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if (wheelOffset < wheelSpacing + iconHalf)
                         {
-                            if (wheelOffset + 3 + 3 > wheelSpacing + iconHalf)
+                            if (wheelOffset + 6 > wheelSpacing + iconHalf)
                                 wheelOffset = wheelSpacing + iconHalf;
                             else
                                 wheelOffset += 6;
@@ -2653,7 +2651,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if (wheelOffset > -wheelSpacing - iconHalf)
                         {
-                            if (wheelOffset - 3 - 3 < -wheelSpacing - iconHalf)
+                            if (wheelOffset - 6 < -wheelSpacing - iconHalf)
                                 wheelOffset = -wheelSpacing - iconHalf;
                             else
                                 wheelOffset -= 6;
@@ -3201,8 +3199,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 System.gc();
                                 repaint();
                                 timer = new Timer();
-                                CountdownTask countdown = new CountdownTask();
-                                timer.schedule(countdown, 0L, 1000L);
+                                timer.schedule(new CountdownTask(), 0L, 1000L);
                                 return;
                             }
 

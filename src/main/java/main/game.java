@@ -17,8 +17,7 @@ public class game extends MIDlet {
 			  disp=Display.getDisplay(this);
 			  num_of_alpha_levels = disp.numAlphaLevels();
 			  canvas = new GameCanvas(this);
-			  Thread t=new Thread(canvas);
-			  t.start();
+			  new Thread(canvas).start();
 			  disp.setCurrent(canvas);
 		}
 	}
